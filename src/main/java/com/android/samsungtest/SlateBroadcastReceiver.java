@@ -19,8 +19,6 @@ import android.util.Log;
 import android.view.IWindowManager;
 import android.view.Surface;
 
-import com.android.internal.telephony.Phone;
-import com.android.internal.telephony.PhoneFactory;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -946,7 +944,7 @@ private void setDisableChargingStart(){
 		mContext.sendBroadcast(intent); 
 		try {
 			Log.v(TAG, "setRotation:"+Rotation);
-			wm.setRotation(Rotation, true, 0); // Rotation value: 0 - 0 , 1 - 90, 2 - 180, 3 - 270
+			wm.freezeRotation(Rotation, TAG); // Rotation value: 0 - 0 , 1 - 90, 2 - 180, 3 - 270
 		} catch (RemoteException exc) {
 		}
 		Log.v(TAG, "Lock the screen");
