@@ -64,7 +64,7 @@ public class SlateBroadcastReceiver extends BroadcastReceiver {
     private int subcommand = -1;
     private int testCode = -1;
     private String subcmd = null;
-    private String realsubcmd = null;
+    private String realsubcmd = "";
     private int screenId = -1;
 	private static boolean mFlagBTVisibleMode = false;
 	private static boolean mFlagBTTestModeService = false;
@@ -625,6 +625,9 @@ private void setDisableChargingStart(){
 		}
 		else if(KeypadSetting  == 600000){
 			backlight = 0x7E;
+		}
+		else if(KeypadSetting  == 1800000){
+			backlight = 0x7F;
 		}
 
 

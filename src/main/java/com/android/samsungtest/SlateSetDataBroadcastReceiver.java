@@ -1,5 +1,7 @@
 package com.android.samsungtest;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -53,6 +55,10 @@ public class SlateSetDataBroadcastReceiver extends BroadcastReceiver {
             Log.i(TAG, "DATA == " + mCommand);
             setDisableCharging();
         }
+        if (intent.getAction().equals("com.android.samsungtest.SLATE_TEST.setDisableChargingEvent")) {
+            DelayTime = intent.getIntExtra("DATA", 0);
+            mHandler.dispatchMessage(Message.obtain(mHandler, 16));
+        }
     }
 
     private void setDisableCharging(){
@@ -61,7 +67,10 @@ public class SlateSetDataBroadcastReceiver extends BroadcastReceiver {
 		Log.i(TAG, "SetDisableCharging() Delaytime : " + DelayTime);
 
 		String result;
-		mHandler.sendEmptyMessageDelayed(16, DelayTime*1000);
+		// The alarm outlives this process, so the delay ends even if it is killed
+		PendingIntent sender = PendingIntent.getBroadcast(mContext, 16, new Intent("com.android.samsungtest.SLATE_TEST.setDisableChargingEvent", null, mContext, SlateSetDataBroadcastReceiver.class).putExtra("DATA", DelayTime), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+		am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + DelayTime*1000, sender);
 		SystemProperties.set("persist.service.slate_mode", "1");
 		SystemClock.sleep(200);
 		result = SystemProperties.get("persist.service.slate_mode");
@@ -71,7 +80,7 @@ public class SlateSetDataBroadcastReceiver extends BroadcastReceiver {
         	sendSlateDisChargingResult("SUCCESS");
         } else {
             Log.i(TAG, " ==>   Set FAIL");
-			mHandler.removeMessages(16);
+			am.cancel(sender);
 			sendSlateDisChargingResult("FAIL");
 		}
     }

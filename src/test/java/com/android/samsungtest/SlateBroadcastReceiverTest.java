@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowServiceManager;
 
@@ -177,8 +179,11 @@ public class SlateBroadcastReceiverTest {
 
 	@Test
 	public void disableChargingLastsTheGivenSeconds() {
+		ShadowAlarmManager.setAutoSchedule(true);
 		assertEquals(List.of("11 17 05 37 00"), send("371E00"));
 		assertEquals("1", SystemProperties.get("persist.service.slate_mode"));
+		// the end is held by the alarm service, so it comes even if the process is killed first
+		assertEquals(1, shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(28));
 		assertEquals("1", SystemProperties.get("persist.service.slate_mode"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -29,6 +30,7 @@ public class SlateConsole {
 	@Test
 	public void run() {
 		ShadowLog.stream = System.out;
+		ShadowAlarmManager.setAutoSchedule(true);	// alarms fire as the clock runs, as the alarm service does
 		Application app = RuntimeEnvironment.getApplication();
 		String top = System.getProperty("top");
 		if (top != null) {
