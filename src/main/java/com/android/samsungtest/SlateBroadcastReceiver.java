@@ -40,7 +40,7 @@ public class SlateBroadcastReceiver extends BroadcastReceiver {
 	private final int GET_BACKLIGHT_SETTING = 0x22;	
 	private final int SET_BACKLIGHT_SETTING = 0x23;			
 	private final int GET_BATTERYCHARGING_STATE = 0x24;		
-	private final int SET_CHANGING = 0x25;	
+	private final int SET_CHARGING = 0x25;	
 	private final int GET_BATTERY_LEVEL = 0x26;			
 	private final int GET_BLUETOOTH_STATUS = 0x27;	
 	private final int SET_BLUETOOTH_STATUS = 0x28;	
@@ -52,7 +52,7 @@ public class SlateBroadcastReceiver extends BroadcastReceiver {
 	private final int GET_UI_SCREEN_ID = 0x33;
 	private final int GET_WIFI_STATUS = 0x35;
 	private final int SET_WIFI_STATUS  = 0x36;
-	private final int SET_DISABLECHANGING	  = 0x37;
+	private final int SET_DISABLECHARGING	  = 0x37;
 	private final int SET_SCREENORIENTATIONLOCK	 = 0x38 ;
 	
 	private static final Byte SET_SUCCESS	= 0x0;
@@ -88,7 +88,7 @@ public class SlateBroadcastReceiver extends BroadcastReceiver {
 				//skip the get subcmd for SET_BACKLIGHT_SETTING and SET_KEYPAD_BACKLIGHT 
 				if(testCode != SET_BACKLIGHT_SETTING && testCode != SET_KEYPAD_BACKLIGHT )
 				{
-					if(testCode == SET_DISABLECHANGING)
+					if(testCode == SET_DISABLECHARGING)
 					{
 						getSubData2();        //set charge disable 
 					}
@@ -150,10 +150,10 @@ public class SlateBroadcastReceiver extends BroadcastReceiver {
 				case GET_BATTERYCHARGING_STATE:
 					getBatteryChargingState();
 					break;			
-				case SET_CHANGING:
+				case SET_CHARGING:
 					setChargingStart();
 					break;
-				case SET_DISABLECHANGING:
+				case SET_DISABLECHARGING:
 					setDisableChargingStart();
 					break;
 				case GET_KEYPAD_BACKLIGHT:
@@ -213,7 +213,7 @@ public class SlateBroadcastReceiver extends BroadcastReceiver {
 		}
 		} else if(intent.getAction().equals("com.android.samsungtest.SLATE_TEST.setChargingResult")){	
 		        Log.i(TAG, "onReceive SLATE_SETCHARGING_RESULT");
-		        testCode = SET_CHANGING;		
+		        testCode = SET_CHARGING;		
 			String result= intent.getStringExtra("RESULT");
 			Log.i(TAG,"SLATE_SETCHARGING_RESULT  == " + result);
 			// 요기 결과를 받고 sendToRil_SlateResult(result) 해 줍시다!
@@ -228,7 +228,7 @@ public class SlateBroadcastReceiver extends BroadcastReceiver {
 				
 			} else if(intent.getAction().equals("com.android.samsungtest.SLATE_TEST.setDisableChargingResult")){	
 		        Log.i(TAG, "onReceive SLATE_SETDISABLECHARGING_RESULT");
-		        testCode = SET_DISABLECHANGING;		
+		        testCode = SET_DISABLECHARGING;		
 			String result= intent.getStringExtra("RESULT");
 			Log.i(TAG,"SLATE_SETDISABLECHARGING_RESULT  == " + result);
 			// 요기 결과를 받고 sendToRil_SlateResult(result) 해 줍시다!
@@ -759,10 +759,10 @@ private void setDisableChargingStart(){
 		 }
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
         DataOutputStream outputStream = new DataOutputStream(buf);
-		byte[] byteEegori = null;
+		byte[] resultBytes = null;
 		try{
 			result = Model + ", " + buildText + ", " + BasebandVer + ", " + KernelVer +", " + Display + ", " + HW_Ver_result;
-			byteEegori =  result.getBytes("US-ASCII");
+			resultBytes =  result.getBytes("US-ASCII");
 		} catch(UnsupportedEncodingException e)
 		{
 			Log.e(TAG,"extendedVersionInfo"+e);
@@ -772,7 +772,7 @@ private void setDisableChargingStart(){
 /* lengh length 시작~ 끝 까지 문자길이 갯수가 아닌,  바이트 길인 array  */
 	    int length = 0x04;		/* OEM function ID + OEM factory ID + length + test code */
 		length += 0x03;			/* 0x0D + 0x0A+ 0x00 */
-	    length += byteEegori.length;
+	    length += resultBytes.length;
 	try {
 		 
 		outputStream.writeByte((byte)OEM_FUNCTION_ID_FACTORY);	// 0x11 factory test oem. OEM Function ID		
@@ -780,9 +780,9 @@ private void setDisableChargingStart(){
 		outputStream.writeByte((byte)length);	                        // length
         outputStream.writeByte((byte)testCode);	                // 0x02 결과값의 Extended Version Info
 		// array byte
-		for(int nCount = 0; nCount < byteEegori.length; nCount++) {
-			outputStream.writeByte(byteEegori[nCount]);
-			Log.i(TAG, "bytes[i] = " + byteEegori[nCount]);
+		for(int nCount = 0; nCount < resultBytes.length; nCount++) {
+			outputStream.writeByte(resultBytes[nCount]);
+			Log.i(TAG, "bytes[i] = " + resultBytes[nCount]);
 		}
 		outputStream.writeByte(0x0D); // line feed
 		outputStream.writeByte(0x0A); // cursor moving to first line.
