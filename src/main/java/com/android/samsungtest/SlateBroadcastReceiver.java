@@ -335,7 +335,7 @@ private void setDisableChargingStart(){
  private void getBatteryLevel(){
 
 	 byte iBatteryLevel = getByteFromFile("/sys/class/power_supply/battery/fg_soc");
-	 Log.i(TAG,"Sending  BatteryLevel = "+ (int)iBatteryLevel);
+	 Log.i(TAG,"Sending  BatteryLevel = "+ iBatteryLevel);
 	 // a negative level means the file could not be read
 	 if (iBatteryLevel < 0) {
          Log.e(TAG,"Wrong BatteryLevel");			 
@@ -775,10 +775,10 @@ private void setDisableChargingStart(){
 	    length += resultBytes.length;
 	try {
 		 
-		outputStream.writeByte((byte)OEM_FUNCTION_ID_FACTORY);	// 0x11 factory test oem. OEM Function ID		
-		outputStream.writeByte((byte)OEM_FACTORY_SLATE_TEST);	// 0x17 OEM Factroy Slate oem. OEM Factroy ID
-		outputStream.writeByte((byte)length);	                        // length
-        outputStream.writeByte((byte)testCode);	                // 0x02 결과값의 Extended Version Info
+		outputStream.writeByte(OEM_FUNCTION_ID_FACTORY);	// 0x11 factory test oem. OEM Function ID		
+		outputStream.writeByte(OEM_FACTORY_SLATE_TEST);	// 0x17 OEM Factroy Slate oem. OEM Factroy ID
+		outputStream.writeByte(length);	                        // length
+        outputStream.writeByte(testCode);	                // 0x02 결과값의 Extended Version Info
 		// array byte
 		for(int nCount = 0; nCount < resultBytes.length; nCount++) {
 			outputStream.writeByte(resultBytes[nCount]);
@@ -993,14 +993,14 @@ private void setDisableChargingStart(){
 		byte[] buffer = result.getBytes();
 
 		try {
-			outputStream.writeByte((byte)OEM_FUNCTION_ID_FACTORY);	// 0x11 factory test oem. OEM Function ID		
-			outputStream.writeByte((byte)OEM_FACTORY_SLATE_TEST);	// 0x17 OEM Factroy Slate oem. OEM Factroy ID
+			outputStream.writeByte(OEM_FUNCTION_ID_FACTORY);	// 0x11 factory test oem. OEM Function ID		
+			outputStream.writeByte(OEM_FACTORY_SLATE_TEST);	// 0x17 OEM Factroy Slate oem. OEM Factroy ID
 			if (count==0) {
-				outputStream.writeByte((byte)8); 
+				outputStream.writeByte(8); 
 			}else {
-				outputStream.writeByte((byte)(count+8)); 
+				outputStream.writeByte(count+8); 
 			}			                                  // length
-           outputStream.writeByte((byte)testCode);	  // 0x03
+           outputStream.writeByte(testCode);	  // 0x03
            outputStream.writeByte(screenId);             //  UI screenId (Home Screen=0x01, Settings Menu = 0x02, Dialer = 0x03, Browser = 0x04,  Phone Info Screen = 0x06, Send Msg = 0x08 )
 			if (count!=0) {
 				for (int i=0; i < count; i++) {
@@ -1024,10 +1024,10 @@ private void setDisableChargingStart(){
 		Log.i(TAG, "sendToRil_UIScreenIDResults  result = "+ result);
 
 		try {
-			outputStream.writeByte((byte)OEM_FUNCTION_ID_FACTORY);	// 0x11 factory test oem. OEM Function ID		
-			outputStream.writeByte((byte)OEM_FACTORY_SLATE_TEST);	// 0x17 OEM Factroy Slate oem. OEM Factroy ID
-			outputStream.writeByte((byte)6);                                  // length
-           outputStream.writeByte((byte)testCode);	               // 0x33 결과값 UI Screen ID
+			outputStream.writeByte(OEM_FUNCTION_ID_FACTORY);	// 0x11 factory test oem. OEM Function ID		
+			outputStream.writeByte(OEM_FACTORY_SLATE_TEST);	// 0x17 OEM Factroy Slate oem. OEM Factroy ID
+			outputStream.writeByte(6);                                  // length
+           outputStream.writeByte(testCode);	               // 0x33 결과값 UI Screen ID
            outputStream.writeByte(0x00);                                  // 고정값 0x00
            outputStream.writeByte(result);                                     //  UI screenId (Home Screen=0x01, Settings Menu = 0x02, Dialer = 0x03, Browser = 0x04,  Phone Info Screen = 0x06, Send Msg = 0x08 )
 		} catch (IOException e) {
@@ -1043,10 +1043,10 @@ private void setDisableChargingStart(){
 		Log.i(TAG, "sendToRil_SlateResult   result = "+ result);
 		try {
 			 
-				outputStream.writeByte((byte)OEM_FUNCTION_ID_FACTORY);	// 0x11 factory test oem. OEM Function ID		
-				outputStream.writeByte((byte)OEM_FACTORY_SLATE_TEST);	// 0x17 OEM Factroy Slate oem. OEM Factroy ID
-				outputStream.writeByte((byte)5);                                  // length
-	            outputStream.writeByte((byte)testCode);	                // test code
+				outputStream.writeByte(OEM_FUNCTION_ID_FACTORY);	// 0x11 factory test oem. OEM Function ID		
+				outputStream.writeByte(OEM_FACTORY_SLATE_TEST);	// 0x17 OEM Factroy Slate oem. OEM Factroy ID
+				outputStream.writeByte(5);                                  // length
+	            outputStream.writeByte(testCode);	                // test code
 	            outputStream.writeByte(result);
 
 			} catch(IOException e) {
