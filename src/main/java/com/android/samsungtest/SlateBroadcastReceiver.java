@@ -728,7 +728,7 @@ private void setDisableChargingStart(){
                             + " groups");
                     return "Unavailable";
                 } else {
-                    return (new StringBuilder(m.group(1)).toString());
+                    return m.group(1);
                 }
             } finally {
                 br.close();
@@ -744,13 +744,12 @@ private void setDisableChargingStart(){
     }
 
 	private void extendedVersionInfo(){
-		String result = new String("");
+		String result = "";
         String buildText = Build.VERSION.RELEASE;
         String Display = Build.DISPLAY;
         String Model = Build.MODEL;
         String BasebandVer = SystemProperties.get("gsm.version.baseband", "Unknown");
         String KernelVer = getFormattedKernelVersion();
-        String BuildTest = Build.DISPLAY;
 		String HW_Ver =	 SystemProperties.get("ril.hw_ver");
 		String HW_Ver_result = "Unknown";
 	     if(HW_Ver.length() >= 10)
