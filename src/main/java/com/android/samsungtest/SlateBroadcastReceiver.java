@@ -243,18 +243,14 @@ public class SlateBroadcastReceiver extends BroadcastReceiver {
 		}else if(intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
 				if (mFlagBTTestModeService) {
 					int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-					final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-					int result = 0;
 	
 					switch (state) {
 					case BluetoothAdapter.STATE_OFF:
-						result = 0;
-						BluetoothResult(result);
+						BluetoothResult(SET_SUCCESS);
 						break;
 					case BluetoothAdapter.STATE_ON:
 						setBluetoothVisible();
-						result = 0;
-						BluetoothResult(result);
+						BluetoothResult(SET_SUCCESS);
 						break;
 					default:
 						break;
@@ -589,7 +585,7 @@ private void setDisableChargingStart(){
 		Log.i(TAG, "Intent is com.android.settings.BACKLIGHTCHANGED");
 		Intent intent = new Intent("com.android.settings.BACKLIGHTCHANGED");
 		mContext.sendBroadcast(intent);
-		sendToRil_SlateResult((byte) 0x00);	
+		sendToRil_SlateResult(SET_SUCCESS);	
 	}
 	private void getKeypadBacklight(){
 		Log.i(TAG, "getKeypadBacklight");
@@ -679,7 +675,7 @@ private void setDisableChargingStart(){
 		Intent intent = new Intent("com.android.settings.KEYPADBACKLIGHTCHANGED");
 		mContext.sendBroadcast(intent);
 		
-		sendToRil_SlateResult((byte) 0x00);	
+		sendToRil_SlateResult(SET_SUCCESS);	
 	}
 	private void getRoamingMode(){
 		int iRoamingMode = -1;
@@ -798,8 +794,7 @@ private void setDisableChargingStart(){
 		Log.i(TAG, "setBluetoothDeactivation() State: " + adapter.getState());
 		if (adapter.getState() == BluetoothAdapter.STATE_ON) {
 			setBluetoothVisible();
-			int result = 0;
-			BluetoothResult(result);
+			BluetoothResult(SET_SUCCESS);
 		}
 		else
 			adapter.enable();
@@ -811,8 +806,7 @@ private void setDisableChargingStart(){
 		if (adapter.getState() == BluetoothAdapter.STATE_ON)
 			adapter.disable();
 		else{
-			int result = 0;
-			BluetoothResult(result);
+			BluetoothResult(SET_SUCCESS);
 		}
 	}
 	
@@ -1079,8 +1073,7 @@ private void setDisableChargingStart(){
 	   public void onFinish() {
 		   Log.i(TAG, "--->8 Sec Time Finished--- ");
 		   if (mFlagBTTestModeService) {
-			   int result = 1;
-			   BluetoothResult(result);
+			   BluetoothResult(SET_FAIL);
 		   }
 	   }
 	
