@@ -19,7 +19,6 @@ import android.util.Log;
 import android.view.IWindowManager;
 import android.view.Surface;
 
-
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
